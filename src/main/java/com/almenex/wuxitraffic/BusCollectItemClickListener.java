@@ -1,0 +1,33 @@
+package com.almenex.wuxitraffic;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.almenex.wuxitraffic.model.Trip;
+
+class BusCollectItemClickListener implements AdapterView.OnItemClickListener
+{
+	final WuxiTrafficBusCollectActivity activity;
+
+	BusCollectItemClickListener(WuxiTrafficBusCollectActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void onItemClick(AdapterView parent, View view, int position, long id)
+	{
+		if (id >= 0)
+		{
+			Trip trip = (Trip) this.activity.collectedStations.elementAt((int) id);
+			this.activity.addCollectedStation(trip);
+			Intent intent = new Intent(this.activity, WuxiTrafficBusStationActivity.class);
+			intent.putExtra("lineid", trip.origin);
+			intent.putExtra("stationname", trip.destination);
+			intent.putExtra("segmentname", trip.arrival);
+			intent.putExtra("first", trip.departure);
+			this.activity.startActivity(intent);
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package com.almenex.wuxitraffic;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.almenex.wuxitraffic.model.BusLine2;
+
+class BusQStationItemClickListener implements AdapterView.OnItemClickListener{
+	final WuxiTrafficBusQStationActivity activity;
+	
+	BusQStationItemClickListener(WuxiTrafficBusQStationActivity busQStationActivity){
+		this.activity = busQStationActivity;
+	}
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		if(id>=0)
+		{	
+		    BusLine2 line = (BusLine2)activity.searchResults.elementAt((int)id);
+		    activity.addToHistory(line);
+		    
+			Intent intent = new Intent(activity, WuxiTrafficBusQLineByStationActivity.class);
+			intent.putExtra("stationname", line.startStop);
+			activity.startActivity(intent);
+		}
+	}
+
+}

@@ -1,0 +1,17 @@
+package com.almenex.wuxitraffic;
+
+import android.content.DialogInterface;
+
+class CancelDialogClickListener implements DialogInterface.OnClickListener{
+
+	final WuxiTrafficBusStationActivity activity;
+	
+	CancelDialogClickListener(WuxiTrafficBusStationActivity busSationActivity){
+		this.activity = busSationActivity;
+	}
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.cancel();
+	}
+
+}
