@@ -12,9 +12,9 @@ class HistoryTimeComparator implements Comparator
 		BusLine b1 = (BusLine) o1;
 		BusLine b2 = (BusLine) o2;
 
-		if (b1.time > b2.time)
+		if (b1.order > b2.order)
 			return 1;
-		else if (b1.time < b2.time)
+		else if (b1.order < b2.order)
 			return -1;
 		else
 			return 0;

@@ -167,7 +167,7 @@ public class WuxiTrafficBusQLineByStationActivity extends Activity {
 	 */
 	public void addSavedLine(BusLine collectingLine) {
 		//构造全新line实例用于保存
-		BusLine newCollectingLine = new BusLine(collectingLine.lineId,collectingLine.lineName,collectingLine.direction);
+		BusLine newCollectingLine = new BusLine(collectingLine.lineId,collectingLine.lineName,collectingLine.lineInfo);
 		boolean isExisted = false;
 		out : for(int s = 0;s<savedLines.size();s++){//遍历每个已收藏线路
 			if((((BusLine)savedLines.elementAt(s)).order<100) && 

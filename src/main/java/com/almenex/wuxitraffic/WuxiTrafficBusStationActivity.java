@@ -32,8 +32,9 @@ import java.util.Vector;
 import org.ksoap2.serialization.SoapObject;
 
 public class WuxiTrafficBusStationActivity extends Activity{
-	Vector stopList, arrivalList;
-	Vector segmentList;
+	Vector<BusLine2> stopList;
+	Vector arrivalList;
+	Vector<BusSegment> segmentList;
 	private Vector lineList;
 	private Vector favoriteList;
 	ProgressDialog progressDialog = null;
@@ -99,7 +100,7 @@ public class WuxiTrafficBusStationActivity extends Activity{
 		currentStop = (BusLine2) stopList.elementAt(selectedIndex);
 		currentRoute = database.getLine(currentStop.direction);
 		//临时收藏项
-		favoriteItem = new Trip(currentRoute.origin, currentStop.startStop, currentStop.lineId+"", segmentName, directionId);
+		favoriteItem = new Trip(currentRoute.lineId, currentStop.startStop, currentStop.lineId+"", segmentName, directionId);
   
 		switch(menuItem.getItemId()){
 		case 2://发短信
@@ -109,7 +110,7 @@ public class WuxiTrafficBusStationActivity extends Activity{
 			setTitle("发送短信").
 			setPositiveButton(
 				"确定", 
-				new UpCtrlDialogListener(this)
+				new SmsRequestDialogListener(this)
 				).setNegativeButton(
 						"取消", 
 						new CancelDialogClickListener(this)
@@ -231,7 +232,7 @@ public class WuxiTrafficBusStationActivity extends Activity{
 		//显示路线方向
 		titleView.setText(segmentName);
 		
-		String businfo = database.getLine(lineId).busInfo;
+		String businfo = database.getLine(lineId).lineInfo;
 		if(businfo != null)
 			busInfoView.setText(businfo);
 		else busInfoView.setText("");

@@ -52,7 +52,7 @@ public class WuxiTrafficLoadingActivity extends Activity {
 				updateInfo = parser.parseAppVersion(is);
 				is.close();
 				if(updateInfo != null 
-						&& AppUtils.parseInt(updateInfo.version) > oldVersionCode) {
+						&& AppUtils.parseInt(updateInfo.versionCode) > oldVersionCode) {
 					isUpdate = true;
 				}
 			} catch (Exception e) {

@@ -107,8 +107,8 @@ public class WuxiTrafficSettingActivity extends PreferenceActivity implements Pr
 			if (tmps.length == 2)
 			{
 				BusLine busline = new BusLine();
-				busline.name = tmps[0];
-				busline.time = AppUtils.parseInt(tmps[1]);
+				busline.lineId = tmps[0];
+				busline.order = AppUtils.parseInt(tmps[1]);
 				vector.add(busline);
 			}
 		}
@@ -166,7 +166,7 @@ public class WuxiTrafficSettingActivity extends PreferenceActivity implements Pr
 		StringBuffer sb = new StringBuffer();
 		for (BusLine busline : (Vector<BusLine>) vector)
 		{
-			sb.append(busline.name + "," + AppUtils.intToString(busline.time) + ";");
+			sb.append(busline.lineId + "," + AppUtils.intToString(busline.order) + ";");
 		}
 		prefsEditor.putString("History", sb.toString());
 		prefsEditor.commit();
@@ -201,7 +201,7 @@ public class WuxiTrafficSettingActivity extends PreferenceActivity implements Pr
 		{
 			try
 			{
-				InputStream inStream = HttpHelper.openStream("http://203.0.113.79:8080/Bus/update.xml");
+				InputStream inStream = HttpHelper.getInputStream("http://203.0.113.79:8080/Bus/update.xml");
 				this.updateInfo = new AppVersionParser().parseAppVersion(inStream);
 				inStream.close();
 				if (this.updateInfo != null)
@@ -238,7 +238,7 @@ public class WuxiTrafficSettingActivity extends PreferenceActivity implements Pr
 		progressDialog = new ProgressDialog(this.activityContext);
 		progressDialog.setCancelable(false);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		progressDialog.setMax(AppUtils.parseInt(this.updateInfo.fileSize));
+		progressDialog.setMax(AppUtils.parseInt(this.updateInfo.size));
 		progressDialog.setProgress(0);
 		progressDialog.setMessage("无锡公交新版本下载中……");
 		Resources resources = this.getResources();

@@ -40,11 +40,11 @@ public class AppVersionParser implements ResponseParser {
 					if ("appVersionCode".equals(currentTag)) {
 						info.versionCode  = parser.nextText();
 					} else if ("appName".equals(currentTag)) {
-						info.name = parser.nextText();
+						info.fileName = parser.nextText();
 					} else if ("appUrl".equals(currentTag)) {
-						info.url = parser.nextText();
+						info.downloadUrl = parser.nextText();
 					} else if ("appDesc".equals(currentTag)) {
-						info.desc = parser.nextText();
+						info.message = parser.nextText();
 					} else if ("appSize".equals(currentTag)) {
 						info.size = parser.nextText();
 					} else if ("appForceUpdate".equals(currentTag)) {

@@ -403,7 +403,7 @@ public class TrafficDatabase {
             cursor = db.rawQuery(strSql, new String[] { String.valueOf(stationName) });
             while (cursor.moveToNext()) {
                 tmpBl = new BusLine2();
-                tmpBl.stationName = cursor.getString(0);
+                tmpBl.startStop = cursor.getString(0);
             }
             return tmpBl;
         } finally {
