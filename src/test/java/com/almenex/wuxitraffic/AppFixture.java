@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
+import org.junit.function.ThrowingRunnable;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +56,16 @@ public abstract class AppFixture {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Runs the steps with the stand-in server down, so that the app gets no answer. */
+    void withServerDown(ThrowingRunnable steps) throws Throwable {
+        server.stop();
+        try {
+            steps.run();
+        } finally {
+            server = BusServer.start(data);
+        }
     }
 
     void write(String name, String text) throws Exception {

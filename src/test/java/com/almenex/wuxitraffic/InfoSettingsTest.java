@@ -53,17 +53,14 @@ public class InfoSettingsTest extends AppFixture {
     }
 
     @Test
-    public void noAnswerShowsTheFailureDialogThatClosesTheScreen() throws Exception {
-        server.stop();
-        try {
+    public void noAnswerShowsTheFailureDialogThatClosesTheScreen() throws Throwable {
+        withServerDown(() -> {
             WuxiTrafficInfoActivity info = Robolectric.buildActivity(WuxiTrafficInfoActivity.class).setup().get();
             AlertDialog dialog = alert();
             assertEquals("无法获取数据", shadowOf(dialog).getTitle().toString());
             press(dialog, AlertDialog.BUTTON_POSITIVE);
             assertTrue(info.isFinishing());
-        } finally {
-            server = standin.BusServer.start(data);
-        }
+        });
     }
 
     /** The settings screen as the main screen's button opens it. */

@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.almenex.wuxitraffic.model.BusLine2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,18 +83,15 @@ public class LineDetailTest extends AppFixture {
     }
 
     @Test
-    public void noAnswerShowsTheFailureDialogThatClosesTheScreen() throws Exception {
+    public void noAnswerShowsTheFailureDialogThatClosesTheScreen() throws Throwable {
         WuxiTrafficBusStationActivity detail = open("1", "", "", "");
-        server.stop();
-        try {
+        withServerDown(() -> {
             tapStop(detail, 2);
             AlertDialog dialog = alert();
             assertEquals("无法获取数据", shadowOf(dialog).getTitle().toString());
             press(dialog, AlertDialog.BUTTON_POSITIVE);
             assertTrue(detail.isFinishing());
-        } finally {
-            server = standin.BusServer.start(data);
-        }
+        });
     }
 
     @Test
