@@ -104,7 +104,7 @@ public class WuxiTrafficBusStationActivity extends Activity{
   
 		switch(menuItem.getItemId()){
 		case 2://发短信
-			// Case 2 only shows a confirmation. UpCtrlDialogListener does the sending.
+			// Case 2 only shows a confirmation. SmsRequestDialogListener does the sending.
 			new AlertDialog.Builder(this).
 			setMessage("发送收取0.1元通讯费，接收免费。").
 			setTitle("发送短信").
