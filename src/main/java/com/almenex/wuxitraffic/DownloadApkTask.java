@@ -59,6 +59,7 @@ class DownloadApkTask extends AsyncTask<Void, Integer, Boolean>{
 	    }
 	    catch(Exception ex){
 	        ex.printStackTrace();
+	        activity.progressDialog.dismiss();
 	        return false;
 	    }
 	    activity.progressDialog.dismiss();

@@ -102,6 +102,16 @@ public class UpdateTest extends AppFixture {
     }
 
     @Test
+    public void settingsFailedDownloadToastsAndClosesTheProgress() throws Exception {
+        setVersion(12, false);
+        new File(data, "wuxitraffic.apk").delete();
+        WuxiTrafficSettingActivity settings = checkFromSettings();
+        press(updateDialog(), AlertDialog.BUTTON_POSITIVE);
+        waitUntil(() -> "安装包下载失败,请稍后重试!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(settings.progressDialog.isShowing());
+    }
+
+    @Test
     public void settingsUpdateLaterToasts() throws Exception {
         setVersion(12, false);
         checkFromSettings();
