@@ -83,7 +83,7 @@ public class WuxiTrafficBusQLineActivity extends Activity {
 			queryButton.setOnClickListener(new BusQLineSearchClickListener(this));
 			searchBox.setOnFocusChangeListener(new BusQLineFocusChangeListener(this));
 			searchBox.addTextChangedListener(new BusQLineTextWatcher(this));
-			// dbHelper exists only when storage is mounted. onResume calls it unconditionally.
+			// dbHelper exists only when storage is mounted; onResume and onPause skip it otherwise.
 			dbHelper = new TrafficDatabase(WuxiTrafficBusQLineActivity.this);
 			try {
 				dbHelper.open();
@@ -104,7 +104,8 @@ public class WuxiTrafficBusQLineActivity extends Activity {
 
 	@Override
 	protected void onPause() {
-		saveSavedLines();
+		if (dbHelper != null)
+			saveSavedLines();
 		super.onPause();
 	}
 	
@@ -117,8 +118,10 @@ public class WuxiTrafficBusQLineActivity extends Activity {
 		savedLines = new Vector();
 		// historyLines must be filled before refreshHistory, because displayLines is seeded from
 		// it.
-		loadHistoryFromDb();
-		refreshHistory();
+		if (dbHelper != null) {
+			loadHistoryFromDb();
+			refreshHistory();
+		}
 		super.onResume();
 	}
 	

@@ -74,8 +74,8 @@ public class WuxiTrafficBusQLineByStationActivity extends Activity {
 				Environment.MEDIA_MOUNTED)) {
 			Toast.makeText(WuxiTrafficBusQLineByStationActivity.this, "本软件需要存储卡的支持，您的手机没有存储卡，可能影响您的使用！", Toast.LENGTH_LONG).show(); 
 		} else {
-			// dbHelper is created only when storage is mounted, yet onResume queries it
-			// regardless.
+			// dbHelper is created only when storage is mounted; onResume and onPause skip it
+			// otherwise.
 			dbHelper = new TrafficDatabase(WuxiTrafficBusQLineByStationActivity.this);
 			try {
 				dbHelper.open();
@@ -93,8 +93,10 @@ public class WuxiTrafficBusQLineByStationActivity extends Activity {
 		displayLines = new Vector();
 		stationLines = new Vector();
 		savedLines = new Vector();
-		loadStationLinesFromDb();
-		refreshStationLines();
+		if (dbHelper != null) {
+			loadStationLinesFromDb();
+			refreshStationLines();
+		}
 		super.onResume();
 	}
 	
@@ -127,7 +129,8 @@ public class WuxiTrafficBusQLineByStationActivity extends Activity {
 	@Override
 	protected void onPause() {
 		// Saving on pause keeps lines added from this screen in the shared history.
-		saveSavedLines();
+		if (dbHelper != null)
+			saveSavedLines();
 		super.onPause();
 	}
 

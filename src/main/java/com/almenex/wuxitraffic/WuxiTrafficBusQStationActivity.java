@@ -285,7 +285,7 @@ public class WuxiTrafficBusQStationActivity extends Activity{
         stationListView.setOnItemClickListener(new BusQStationItemClickListener(this));
 
         // Without mounted external storage, no listeners are set and the database is never opened,
-        // so database stays null. onDestroy checks for that.
+        // so database stays null. onDestroy, onPause and onResume check for that.
         if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
         	//若没有存储卡，提示需要存储卡
         	Toast.makeText(this, "本软件需要存储卡的支持，您的手机没有存储卡，可能影响您的使用！", Toast.LENGTH_LONG).show();
@@ -320,7 +320,8 @@ public class WuxiTrafficBusQStationActivity extends Activity{
     protected void onPause() {
     	// Saving in onPause means history survives even if the activity is killed before
     	// onDestroy.
-    	this.saveHistory();//保存历史记录
+    	if(database != null)
+    		this.saveHistory();//保存历史记录
     	super.onPause();
     }
 	@Override
@@ -330,7 +331,8 @@ public class WuxiTrafficBusQStationActivity extends Activity{
 		searchResults = new Vector();
 		pendingStations = new Vector();//待查询列表
 		historyStations = new Vector();
-		showHistory();
+		if(database != null)
+			showHistory();
 		super.onResume();
 	}  
 }

@@ -200,6 +200,11 @@ public class WuxiTrafficBusStationActivity extends Activity{
 		lineList.addAll(database.getAllLines());
 		//取出该线路的各方向
 		segmentList = database.getSegments(lineId);
+		if(segmentList.size()==0){
+			directionButton.setVisibility(View.GONE);
+			Toast.makeText(this, "未找到相应的线路!", Toast.LENGTH_LONG).show();
+			return;
+		}
 		int firstDirection=0;
 		// Without a given direction name, the first segment's name is used.
 		if(segmentName == null || segmentName.equals(""))

@@ -44,6 +44,8 @@ public class WuxiTrafficInfoActivity extends Activity implements AdapterView.OnI
 				Log.i("test", "do getInfoFromServer bad!");
 				return "serverbad";
 			}
+		} else {
+			return "serverbad";
 		}
 		
 		return responseText.trim();

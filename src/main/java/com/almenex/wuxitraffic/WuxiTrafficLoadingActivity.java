@@ -49,8 +49,11 @@ public class WuxiTrafficLoadingActivity extends Activity {
 				String realUrl = "http://203.0.113.10:8080/Bus/update.xml";
 				InputStream is = HttpHelper.getInputStream(realUrl);
 				AppVersionParser parser = new AppVersionParser();
-				updateInfo = parser.parseAppVersion(is);
-				is.close();
+				try {
+					updateInfo = parser.parseAppVersion(is);
+				} finally {
+					is.close();
+				}
 				if(updateInfo != null 
 						&& AppUtils.parseInt(updateInfo.versionCode) > oldVersionCode) {
 					isUpdate = true;

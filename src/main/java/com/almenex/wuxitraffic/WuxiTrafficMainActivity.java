@@ -84,8 +84,11 @@ public class WuxiTrafficMainActivity extends Activity implements View.OnClickLis
 				String realUrl = "http://203.0.113.10:8080/Bus/dbresource1.xml";
 				InputStream ins = HttpHelper.getInputStream(realUrl);
 				UpdateInfoParser parser = new UpdateInfoParser();
-				info = parser.parseUpdateInfo(ins);
-				ins.close();
+				try {
+					info = parser.parseUpdateInfo(ins);
+				} finally {
+					ins.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

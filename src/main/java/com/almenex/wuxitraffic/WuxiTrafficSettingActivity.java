@@ -43,7 +43,7 @@ public class WuxiTrafficSettingActivity extends PreferenceActivity implements Pr
 
 	public static boolean initPreferences(Context appContext)
 	{
-		WuxiTrafficSettingActivity.appContext = appContext;
+		WuxiTrafficSettingActivity.appContext = appContext.getApplicationContext();
 		sharedPrefs = PreferenceManager.getDefaultSharedPreferences(WuxiTrafficSettingActivity.appContext);
 		if (sharedPrefs != null)
 		{
@@ -202,8 +202,11 @@ public class WuxiTrafficSettingActivity extends PreferenceActivity implements Pr
 			try
 			{
 				InputStream inStream = HttpHelper.getInputStream("http://203.0.113.79:8080/Bus/update.xml");
-				this.updateInfo = new AppVersionParser().parseAppVersion(inStream);
-				inStream.close();
+				try {
+					this.updateInfo = new AppVersionParser().parseAppVersion(inStream);
+				} finally {
+					inStream.close();
+				}
 				if (this.updateInfo != null)
 				{
 					if (AppUtils.parseInt(this.updateInfo.versionCode) > versionCode)
@@ -256,6 +259,7 @@ public class WuxiTrafficSettingActivity extends PreferenceActivity implements Pr
 		setContentView(R.layout.wuxitrafficsetting);
 
 		addPreferencesFromResource(R.xml.settings);
+		initPreferences(this);
 		
 		String externalStorageDir = Environment
 				.getExternalStorageDirectory().getAbsolutePath();

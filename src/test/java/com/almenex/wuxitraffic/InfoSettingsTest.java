@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +97,19 @@ public class InfoSettingsTest extends AppFixture {
         assertEquals("", pref("History2"));
         assertEquals("1,三阳广场,2,K1 火车站-太湖广场,101,101;", pref("History3"));
         assertEquals("成功清空搜索线路和站点的历史记录！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void settingsRestoredWithoutTheMainScreenStillClean() throws Exception {
+        for (String name : new String[] {"sharedPrefs", "prefsEditor"}) {
+            Field field = WuxiTrafficSettingActivity.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        setPref("History", "1,101;");
+        WuxiTrafficSettingActivity settings = Robolectric.buildActivity(WuxiTrafficSettingActivity.class).setup().get();
+        choose(settings, "Clean");
+        assertEquals("", pref("History"));
     }
 
     @Test

@@ -17,7 +17,12 @@ import com.almenex.wuxitraffic.data.AppUtils;
 import com.almenex.wuxitraffic.database.TrafficDatabase;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +86,19 @@ public class LaunchTest extends AppFixture {
         db.open();
         assertEquals(4, db.getAllLines().size());
         db.close();
+    }
+
+    @Test
+    public void unzipMakesTheFoldersThatTheArchiveLists() throws Exception {
+        File zip = temp.newFile("folders.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("maps/"));
+            out.putNextEntry(new ZipEntry("maps/line.txt"));
+            out.write("K1".getBytes(StandardCharsets.UTF_8));
+        }
+        File target = temp.newFolder("unzipped");
+        AppUtils.unzip(zip.getPath(), target.getPath() + File.separator);
+        assertEquals("K1", new String(Files.readAllBytes(new File(target, "maps/line.txt").toPath()), StandardCharsets.UTF_8));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +84,19 @@ public class SearchTest extends AppFixture {
         assertEquals(WuxiTrafficBusQLineByStationActivity.class.getName(), through.getComponent().getClassName());
         assertEquals("火车站", through.getStringExtra("stationname"));
         controller.pause();
+        assertEquals("火车站,101;", pref("History2"));
+    }
+
+    @Test
+    public void withoutSdCardTheSearchScreensOpenAndKeepTheirHistory() throws Exception {
+        setPref("History", "2,101;");
+        setPref("History2", "火车站,101;");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        Robolectric.buildActivity(WuxiTrafficBusQLineActivity.class).setup().pause().stop().destroy();
+        Robolectric.buildActivity(WuxiTrafficBusQStationActivity.class).setup().pause().stop().destroy();
+        Intent intent = new Intent().putExtra("stationname", "三阳广场");
+        Robolectric.buildActivity(WuxiTrafficBusQLineByStationActivity.class, intent).setup().pause().stop().destroy();
+        assertEquals("2,101;", pref("History"));
         assertEquals("火车站,101;", pref("History2"));
     }
 

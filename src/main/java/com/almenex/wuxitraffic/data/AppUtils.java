@@ -7,6 +7,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
@@ -31,6 +32,7 @@ public class AppUtils {
 				if (appDir.mkdir()) {
 					return appDir;
 				} else {
+					appDir = null;
 					return null;
 				}
 			}
@@ -55,7 +57,7 @@ public class AppUtils {
 		return sdf.parse(date, pos);
 	}
 	
-	public static void unzip(String zipFilePath, String targetPath) {
+	public static void unzip(String zipFilePath, String targetPath) throws IOException {
 		try {
 			InputStream in = new FileInputStream(zipFilePath);
 			ZipInputStream zipin = new ZipInputStream(new BufferedInputStream(in));
@@ -73,6 +75,10 @@ public class AppUtils {
 					}
 					
 					File tempFile = new File(targetPath + entryName);
+					if (ze.isDirectory()) {
+						tempFile.mkdirs();
+						continue;
+					}
 					File parentFile = new File(tempFile.getParent());
 					if (!parentFile.exists()) {
 						parentFile.mkdirs();
@@ -90,12 +96,14 @@ public class AppUtils {
 					dest.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				}
 			}
 			
 			zipin.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
