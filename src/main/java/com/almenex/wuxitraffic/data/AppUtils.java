@@ -95,7 +95,6 @@ public class AppUtils {
 					dest.flush();
 					dest.close();
 				} catch (Exception e) {
-					e.printStackTrace();
 					throw e;
 				}
 			}
