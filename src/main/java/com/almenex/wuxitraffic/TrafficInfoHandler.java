@@ -57,7 +57,7 @@ class TrafficInfoHandler extends Handler {
             if (activity.progressDialog != null) {
                 activity.progressDialog.dismiss();
             }
-            // Same failure text as the "serverbad" case, but the button gets a different listener.
+            // Same failure text and button as the "serverbad" case.
             new AlertDialog.Builder(activity)
                     .setMessage(
                             "无法从服务器获取数据，可能是以下问题：\n"
@@ -66,7 +66,7 @@ class TrafficInfoHandler extends Handler {
                                     + "3.服务器存在一些问题；\n" + "请检查网络连接后再重新尝试。")
                     .setTitle("无法获取数据").setPositiveButton(
                             "确定",
-                            new DetailExitClickListener2(
+                            new DetailExitClickListener(
                                     this)).create().show();
             break;
 
