@@ -17,11 +17,11 @@ class BusQStationItemClickListener implements AdapterView.OnItemClickListener{
 			long id) {
 		if(id>=0)
 		{	
-		    BusLine2 line = (BusLine2)activity.searchResults.elementAt((int)id);
-		    activity.addToHistory(line);
+		    BusLine2 station = (BusLine2)activity.searchResults.elementAt((int)id);
+		    activity.addToHistory(station);
 		    
 			Intent intent = new Intent(activity, WuxiTrafficBusQLineByStationActivity.class);
-			intent.putExtra("stationname", line.startStop);
+			intent.putExtra("stationname", station.stationName);
 			activity.startActivity(intent);
 		}
 	}

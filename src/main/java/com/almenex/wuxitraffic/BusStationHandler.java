@@ -32,7 +32,7 @@ class BusStationHandler extends Handler {
 			    if(s.substring(s.length()-1).equals("\n"))
 			    	s = s.substring(0, s.length()-1);
             	
-            	String stationName = activity.stopList.elementAt(activity.stopIndex-1).startStop;
+            	String stationName = activity.stopList.elementAt(activity.stopIndex-1).stationName;
             	String content = "最近的公交车\n\n" + s;
 		    	
 		    	SpannableString msp = new SpannableString("距离" + stationName + content);
@@ -76,7 +76,7 @@ class BusStationHandler extends Handler {
             
             	activity.refreshStops(activity.stopList);
             	
-            	activity.arrivalInfoView.setText(activity.stopList.elementAt(0).color);
+            	activity.arrivalInfoView.setText(activity.stopList.elementAt(0).arrivalInfo);
             }
             break;
         }

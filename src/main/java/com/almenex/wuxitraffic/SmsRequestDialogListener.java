@@ -14,7 +14,7 @@ class SmsRequestDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		SmsManager smsManager = SmsManager.getDefault();
-    	smsManager.sendTextMessage("106378909219", null, "WZ"+activity.currentRoute.lineName+"#"+activity.currentStop.company, null, null);
+    	smsManager.sendTextMessage("106378909219", null, "WZ"+activity.currentRoute.lineName+"#"+activity.currentStop.smsId, null, null);
     	Toast.makeText(activity, "请求成功，请注意查收实时到站信息短信！", Toast.LENGTH_LONG).show();
 	}
 

@@ -231,13 +231,13 @@ public class WuxiTrafficBusCollectActivity extends Activity {
         		BusLine2 snamedet = (BusLine2)names.next();
         		// departure at or past the flagged station takes the flagged stop through the
         		// last stop. Otherwise it takes the first stop through the flagged stop.
-        		if(Integer.parseInt(trip.departure)>=snamedet.lineId && snamedet.lastTime.equals("12|返回站")){
-        			startstationname = snamedet.startStop;
-    				stopstationname = ((BusLine2)snames.lastElement()).startStop;
+        		if(Integer.parseInt(trip.departure)>=snamedet.stationNum && snamedet.stationType.equals("12|返回站")){
+        			startstationname = snamedet.stationName;
+    				stopstationname = ((BusLine2)snames.lastElement()).stationName;
     				break;
-    			}else if(Integer.parseInt(trip.departure)<=snamedet.lineId && snamedet.lastTime.equals("12|返回站")){
-    				startstationname = ((BusLine2)snames.firstElement()).startStop;
-    				stopstationname = snamedet.startStop;
+    			}else if(Integer.parseInt(trip.departure)<=snamedet.stationNum && snamedet.stationType.equals("12|返回站")){
+    				startstationname = ((BusLine2)snames.firstElement()).stationName;
+    				stopstationname = snamedet.stationName;
     				break;
     			}
 			}

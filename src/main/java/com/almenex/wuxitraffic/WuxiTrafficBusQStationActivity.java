@@ -136,21 +136,21 @@ public class WuxiTrafficBusQStationActivity extends Activity{
 	 * @param station
 	 */
 	public void addToHistory(BusLine2 station){
-		// Only startStop is copied into the new entry, so two stations with the same name count as
+		// Only stationName is copied into the new entry, so two stations with the same name count as
 		// duplicates.
-		BusLine2 bl = new BusLine2(station.startStop);//创建一份新组件
+		BusLine2 bl = new BusLine2(station.stationName);//创建一份新组件
 		
 		//先查找是否有相同的站点记录，如果有，移除相同的项
-   	    //因为只用了station的startstop项，所以重复项只表示名称一样，但编号不一样
+   	    //因为只用了station的stationName项，所以重复项只表示名称一样，但编号不一样
 		for(int i=0; i < historyStations.size(); i++)
 		{
 			// A matching history entry (seqNo 100 or more) is removed so the station can move to
 			// the front of the history block.
-			if(((BusLine2)historyStations.elementAt(i)).seqNo >= 100 && ((BusLine2)historyStations.elementAt(i)).startStop.equals(bl.startStop)){
+			if(((BusLine2)historyStations.elementAt(i)).seqNo >= 100 && ((BusLine2)historyStations.elementAt(i)).stationName.equals(bl.stationName)){
 				historyStations.remove(i);
 				break;
 			}
-			else if(((BusLine2)historyStations.elementAt(i)).seqNo < 100 && ((BusLine2)historyStations.elementAt(i)).seqNo >= 1 && ((BusLine2)historyStations.elementAt(i)).startStop.equals(bl.startStop)){
+			else if(((BusLine2)historyStations.elementAt(i)).seqNo < 100 && ((BusLine2)historyStations.elementAt(i)).seqNo >= 1 && ((BusLine2)historyStations.elementAt(i)).stationName.equals(bl.stationName)){
 				return;//如果待查询列表有了这项，就直接退出函数
 			}
 		}
@@ -187,7 +187,7 @@ public class WuxiTrafficBusQStationActivity extends Activity{
 		stationData.clear();
 		for(Iterator i=slist.iterator();i.hasNext();){
 			Map bl = new HashMap();
-			bl.put("name", ((BusLine2)i.next()).startStop);
+			bl.put("name", ((BusLine2)i.next()).stationName);
 			bl.put("img", R.drawable.busstation);
 			stationData.add(bl);
 		}
@@ -209,7 +209,7 @@ public class WuxiTrafficBusQStationActivity extends Activity{
 				BusLine2 saved = (BusLine2)i.next();
 				// Saved entries carry only partial data; the database supplies the full station.
 				// Names missing from the database are dropped silently.
-				BusLine2 bl = database.getStation(saved.startStop);
+				BusLine2 bl = database.getStation(saved.stationName);
 				if(bl != null){
 					bl.seqNo =  saved.seqNo;//从设置中取出的值赋给临时的 Station类中					
 					historyStations.add(bl);//将新站点加入历史记录列表

@@ -97,10 +97,10 @@ public class WuxiTrafficBusStationActivity extends Activity{
 	//上下文菜单选项处理函数。输入menuItem
 	private boolean handleMenuItem(MenuItem menuItem){
     	//取出被长按的站点及其线路信息，供收藏和短信使用
-		currentStop = (BusLine2) stopList.elementAt(selectedIndex);
-		currentRoute = database.getLine(currentStop.direction);
+		currentStop = stopList.elementAt(selectedIndex);
+		currentRoute = database.getLine(currentStop.lineId);
 		//临时收藏项
-		favoriteItem = new Trip(currentRoute.lineId, currentStop.startStop, currentStop.lineId+"", segmentName, directionId);
+		favoriteItem = new Trip(currentRoute.lineId, currentStop.stationName, currentStop.stationNum+"", segmentName, directionId);
   
 		switch(menuItem.getItemId()){
 		case 2://发短信
@@ -146,14 +146,14 @@ public class WuxiTrafficBusStationActivity extends Activity{
 			//先清空旧的到站信息，重新读入站点列表
 			stopList.clear();
 			arrivalList.clear();
-			// stopList is reloaded from the database so marks from earlier queries (stopCount,
-			// color, status) are cleared.
+			// stopList is reloaded from the database so marks from earlier queries (arrivalMark,
+			// arrivalInfo, stopsAway) are cleared.
 			stopList = database.getSegmentStations(lineId, directionId);
 				//最近一班车或今日已结束的提示信息
 				if(result.getProperty(1).toString().startsWith("最近一班车") | result.getProperty(1).toString().startsWith("今日已经结束")){
-					((BusLine2)stopList.elementAt(stopIndex-1)).stopCount=1;//当前站点，显示"当前站点"
-					((BusLine2)stopList.elementAt(0)).stopCount = 3;//表示仅显示信息
-					((BusLine2)stopList.elementAt(0)).color = result.getProperty(1).toString();//存放消息
+					stopList.elementAt(stopIndex-1).arrivalMark=1;//当前站点，显示"当前站点"
+					stopList.elementAt(0).arrivalMark = 3;//表示仅显示信息
+					stopList.elementAt(0).arrivalInfo = result.getProperty(1).toString();//存放消息
 					return "other";
 				}
 				else {
@@ -178,10 +178,10 @@ public class WuxiTrafficBusStationActivity extends Activity{
 						//最多取两辆车
 						for(int ai=0;ai<(arrivalList.size()>2?2:arrivalList.size());ai++){
 							int offset = Integer.parseInt(((ArrivalInfo)arrivalList.get(ai)).stopsAway);
-							((BusLine2)stopList.elementAt(stopIndex-1)).stopCount = 1;//当前站点，显示"当前站点"
-							((BusLine2)stopList.elementAt(Math.abs(stopIndex-1-offset))).stopCount=2;
-							((BusLine2)stopList.elementAt(Math.abs(stopIndex-1-offset))).color = ((ArrivalInfo)arrivalList.get(ai)).station;
-							((BusLine2)stopList.elementAt(Math.abs(stopIndex-1-offset))).status = offset;
+							stopList.elementAt(stopIndex-1).arrivalMark = 1;//当前站点，显示"当前站点"
+							stopList.elementAt(Math.abs(stopIndex-1-offset)).arrivalMark=2;
+							stopList.elementAt(Math.abs(stopIndex-1-offset)).arrivalInfo = ((ArrivalInfo)arrivalList.get(ai)).station;
+							stopList.elementAt(Math.abs(stopIndex-1-offset)).stopsAway = offset;
 						}
 						return "true";
 					}
@@ -249,22 +249,22 @@ public class WuxiTrafficBusStationActivity extends Activity{
 			int tailLineId=0;
 			for(int i=0;i<len;i++){
 				//查找返回站的线路ID
-				if(((BusLine2)stopList.get(i)).lastTime.equals("12|返回站")){
-					tailLineId = ((BusLine2)stopList.get(i)).lineId;
+				if(stopList.get(i).stationType.equals("12|返回站")){
+					tailLineId = stopList.get(i).stationNum;
 					break;
 				}				
 			}
 			for(int i=0;i<len;i++){
 				// The loop goes on after a match, so stopIndex ends at the last match unless
 				// firstFlag breaks it off early.
-				if(((BusLine2)stopList.get(i)).startStop.trim().equals(stationName.trim())){
+				if(stopList.get(i).stationName.trim().equals(stationName.trim())){
 					//移动4个项，让当前站点选中在中间
 					stopListView.setSelection(i-4 < 0?0:i-4);
 					this.stopIndex = i+1;//第一项stopIndex为1
 					//站点查询结果可能有多个
 					if(firstFlag==null || firstFlag.equals("")){
 						//站点在返回站之前，记为匹配的站点
-						if(((BusLine2)stopList.get(i)).lineId <= tailLineId)
+						if(stopList.get(i).stationNum <= tailLineId)
 							matchedStopIndex = this.stopIndex;
 					}
 					else if(Integer.parseInt(firstFlag) <= tailLineId)
@@ -278,10 +278,10 @@ public class WuxiTrafficBusStationActivity extends Activity{
 			if(matchedStopIndex != 0 && stopIndex!=matchedStopIndex){
 				//显示对话框，让用户在两个候选站点中确认
 				String[] items = {
-						((matchedStopIndex-2)<0?"":"...>"+((BusLine2)stopList.get(matchedStopIndex-2)).startStop.trim()+">")
-						+((BusLine2)stopList.get(stopIndex-1)).startStop+(matchedStopIndex>stopList.size()-1?"":(">"+((BusLine2)stopList.get(matchedStopIndex)).startStop.trim()+">...")),						
-						((stopIndex-2)<0?"":"...>"+((BusLine2)stopList.get(stopIndex-2)).startStop.trim()+">")
-						+((BusLine2)stopList.get(stopIndex-1)).startStop+(stopIndex>stopList.size()-1?"":(">"+((BusLine2)stopList.get(stopIndex)).startStop.trim()+">...")),
+						((matchedStopIndex-2)<0?"":"...>"+stopList.get(matchedStopIndex-2).stationName.trim()+">")
+						+stopList.get(stopIndex-1).stationName+(matchedStopIndex>stopList.size()-1?"":(">"+stopList.get(matchedStopIndex).stationName.trim()+">...")),						
+						((stopIndex-2)<0?"":"...>"+stopList.get(stopIndex-2).stationName.trim()+">")
+						+stopList.get(stopIndex-1).stationName+(stopIndex>stopList.size()-1?"":(">"+stopList.get(stopIndex).stationName.trim()+">...")),
 				};
 				new AlertDialog.Builder(this).setTitle("确认站点").setItems(items, new StopSelectDialogListener(this))
 				.setCancelable(false).create().show();
@@ -388,21 +388,21 @@ public class WuxiTrafficBusStationActivity extends Activity{
 		arrivalData.clear();
 		for(Iterator i=slist.iterator();i.hasNext();){
 			Map bl = new HashMap();
-			BusLine2 busLine = (BusLine2) i.next();
-			bl.put("busstop_name", busLine.startStop);
-			// stopCount 1 marks the current stop, 2 an approaching bus (color holds the arrival
-			// text, status the stops away), and 3 a notice held in color.
-			switch(busLine.stopCount){
+			BusLine2 station = (BusLine2) i.next();
+			bl.put("busstop_name", station.stationName);
+			// arrivalMark 1 marks the current stop, 2 an approaching bus (arrivalInfo holds the
+			// arrival text, stopsAway the stops away), and 3 a notice held in arrivalInfo.
+			switch(station.arrivalMark){
 			case 1:
 				bl.put("arrival_info", "当前站点");
 				bl.put("img", R.drawable.current_stop);
 				break;
 			case 2:
-				bl.put("arrival_info", "到站时间："+busLine.color+"，距离"+busLine.status+"站");
+				bl.put("arrival_info", "到站时间："+station.arrivalInfo+"，距离"+station.stopsAway+"站");
 				bl.put("img", R.drawable.bus_arrival);
 				break;
 			case 3:
-				bl.put("arrival_info", busLine.color);
+				bl.put("arrival_info", station.arrivalInfo);
 				bl.put("img", R.drawable.bus_arrival);
 				break;
 			default://无任何信息

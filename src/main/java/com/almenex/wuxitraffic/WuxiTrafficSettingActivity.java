@@ -126,10 +126,10 @@ public class WuxiTrafficSettingActivity extends PreferenceActivity implements Pr
 			String[] tmps = items[i].split(",");
 			if (tmps.length == 2)
 			{
-				BusLine2 busline2 = new BusLine2();
-				busline2.startStop = tmps[0];
-				busline2.seqNo = AppUtils.parseInt(tmps[1]);
-				vector.add(busline2);
+				BusLine2 station = new BusLine2();
+				station.stationName = tmps[0];
+				station.seqNo = AppUtils.parseInt(tmps[1]);
+				vector.add(station);
 			}
 		}
 		Collections.sort(vector, new StationHistoryComparator());
@@ -175,9 +175,9 @@ public class WuxiTrafficSettingActivity extends PreferenceActivity implements Pr
 	public static void saveStationHistory(Vector vector)
 	{
 		StringBuffer sb = new StringBuffer();
-		for (BusLine2 busline2 : (Vector<BusLine2>) vector)
+		for (BusLine2 station : (Vector<BusLine2>) vector)
 		{
-			sb.append(busline2.startStop + "," + AppUtils.intToString(busline2.seqNo) + ";");
+			sb.append(station.stationName + "," + AppUtils.intToString(station.seqNo) + ";");
 		}
 		prefsEditor.putString("History2", sb.toString());
 		prefsEditor.commit();

@@ -204,7 +204,7 @@ public class TrafficDatabase {
      * Stations of one line segment in stop order; station_num is text, so "*1" sorts it as a
      * number, giving 2 before 10.
      */
-    public Vector getSegmentStations(String lineId, String segmentName) {
+    public Vector getSegmentStations(String lineId, String segmentId) {
         String strSql;
         Vector tmpVector = new Vector();
         Cursor cursor = null;
@@ -213,12 +213,12 @@ public class TrafficDatabase {
             strSql += "from bus_station a, bus_stationinfo b  where a.station_id=b.station_id and a.line_id = ? and a.segment_id = ? ";
             strSql += " order by a.station_num*1";
             // Only stations with a matching bus_stationinfo row are returned.
-            cursor = db.rawQuery(strSql, new String[] { String.valueOf(lineId), String.valueOf(segmentName) });
+            cursor = db.rawQuery(strSql, new String[] { String.valueOf(lineId), String.valueOf(segmentId) });
             while (cursor.moveToNext()) {
                 BusLine2 bl = new BusLine2(cursor.getInt(0),
                         cursor.getString(1), cursor.getString(2), cursor
                                 .getString(3), cursor.getString(4), cursor
-                                .getString(5), segmentName, lineId, cursor
+                                .getString(5), segmentId, lineId, cursor
                                 .getString(6), 0);
                 tmpVector.add(bl);
             }
@@ -403,7 +403,7 @@ public class TrafficDatabase {
             cursor = db.rawQuery(strSql, new String[] { String.valueOf(stationName) });
             while (cursor.moveToNext()) {
                 tmpBl = new BusLine2();
-                tmpBl.startStop = cursor.getString(0);
+                tmpBl.stationName = cursor.getString(0);
             }
             return tmpBl;
         } finally {
