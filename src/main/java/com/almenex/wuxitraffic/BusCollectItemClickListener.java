@@ -23,10 +23,10 @@ class BusCollectItemClickListener implements AdapterView.OnItemClickListener
 			Trip trip = (Trip) this.activity.collectedStations.elementAt((int) id);
 			this.activity.addCollectedStation(trip);
 			Intent intent = new Intent(this.activity, WuxiTrafficBusStationActivity.class);
-			intent.putExtra("lineid", trip.origin);
-			intent.putExtra("stationname", trip.destination);
-			intent.putExtra("segmentname", trip.arrival);
-			intent.putExtra("first", trip.departure);
+			intent.putExtra("lineid", trip.lineId);
+			intent.putExtra("stationname", trip.stationName);
+			intent.putExtra("segmentname", trip.segmentName);
+			intent.putExtra("first", trip.stationNum);
 			this.activity.startActivity(intent);
 		}
 	}

@@ -12,9 +12,9 @@ class LineHistoryComparator implements Comparator
 		Trip b1 = (Trip) o1;
 		Trip b2 = (Trip) o2;
 
-		if (b1.routeId > b2.routeId)
+		if (b1.order > b2.order)
 			return 1;
-		else if (b1.routeId < b2.routeId)
+		else if (b1.order < b2.order)
 			return -1;
 		else
 			return 0;

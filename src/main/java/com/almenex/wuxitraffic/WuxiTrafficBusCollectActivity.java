@@ -120,7 +120,7 @@ public class WuxiTrafficBusCollectActivity extends Activity {
 		headerView.setText("我所有收藏的带线路的站点:");
 		//建立页面
 		try {
-			// A non-numeric departure (the stop number) makes parseInt in updateListView throw. That lands here,
+			// A non-numeric stationNum makes parseInt in updateListView throw. That lands here,
 			// and the list may then stay partly rebuilt.
 			updateListView(collectedStations,true);
 		} catch (Exception e) {
@@ -152,12 +152,12 @@ public class WuxiTrafficBusCollectActivity extends Activity {
 		Iterator busv = collectStations.iterator();
 		while (busv.hasNext()) {
 			Trip trip = (Trip)busv.next();
-			if(trip.routeId<100){
+			if(trip.order<100){
 				ordernum ++ ;
-				trip.routeId = ordernum;
-			}else if(trip.routeId>=100){
+				trip.order = ordernum;
+			}else if(trip.order>=100){
 				bpfordernum++;
-				trip.routeId = 100 + bpfordernum;
+				trip.order = 100 + bpfordernum;
 			} 
 		}
 		return collectStations;
@@ -168,24 +168,24 @@ public class WuxiTrafficBusCollectActivity extends Activity {
 	}
 	
 	/**
-	 * Entries are matched on note, which must equal departure + "_" + arrival. A match with order
+	 * Entries are matched on key, which must equal stationNum + "_" + segmentName. A match with order
 	 * 1-99 leaves the list untouched. A match at 100 or more is removed and the new copy is
 	 * re-added, so it moves to the front of the 100+ group.
 	 */
 	public void addCollectedStation(Trip collectingStation) {
 		//构造全新trip实例用于保存
-		Trip newCollectingStation = new Trip(collectingStation.origin,collectingStation.destination,
-				collectingStation.departure,collectingStation.arrival,collectingStation.fare);
+		Trip newCollectingStation = new Trip(collectingStation.lineId,collectingStation.stationName,
+				collectingStation.stationNum,collectingStation.segmentName,collectingStation.directionId);
 		boolean isExisted = false;
 		out : for(int s = 0;s<collectedStations.size();s++){//遍历每个已收藏站点
-			if((((Trip)collectedStations.elementAt(s)).routeId<100) && 
-					(((Trip)collectedStations.elementAt(s)).routeId>=1) &&
-					(((Trip)collectedStations.elementAt(s)).note.equals((newCollectingStation.departure+"_"+newCollectingStation.arrival)))){
+			if((((Trip)collectedStations.elementAt(s)).order<100) && 
+					(((Trip)collectedStations.elementAt(s)).order>=1) &&
+					(((Trip)collectedStations.elementAt(s)).key.equals((newCollectingStation.stationNum+"_"+newCollectingStation.segmentName)))){
 				//当前遍历收藏站非带路线收藏
 				isExisted = true;
 				break out;//已存在不处理
-			}else if((((Trip)collectedStations.elementAt(s)).routeId>=100) && 
-					(((Trip)collectedStations.elementAt(s)).note.equals((newCollectingStation.departure+"_"+newCollectingStation.arrival)))){
+			}else if((((Trip)collectedStations.elementAt(s)).order>=100) && 
+					(((Trip)collectedStations.elementAt(s)).key.equals((newCollectingStation.stationNum+"_"+newCollectingStation.segmentName)))){
 				//保存最新选择的收藏，相当于更新原收藏，删除过期的
 				collectedStations.remove(s);
 				break out;
@@ -193,11 +193,11 @@ public class WuxiTrafficBusCollectActivity extends Activity {
 		}
 		if(!isExisted){//若当前收藏未重复收藏
 			// 100 only marks the group. renumberStations turns it into 101 or higher.
-			newCollectingStation.routeId = 100;//收藏项目是带线路的
+			newCollectingStation.order = 100;//收藏项目是带线路的
 			Iterator busv = collectedStations.iterator();
 			int ordernum = 0;
 			while (busv.hasNext()) {
-				if(((Trip)busv.next()).routeId>=100){
+				if(((Trip)busv.next()).order>=100){
 					// Inserting before the first 100+ entry makes the newest collection the first
 					// of its group.
 					collectedStations.add(ordernum,newCollectingStation);//放在第一个带线路的收藏之前
@@ -214,7 +214,7 @@ public class WuxiTrafficBusCollectActivity extends Activity {
 	}
 	
 	/**
-	 * Each label is destination (station) + arrival (segment) + "(first-last)". The ends come from the first
+	 * Each label is stationName + segmentName + "(first-last)". The ends come from the first
 	 * segment row flagged "12|返回站". With no such row, both ends stay empty and the label ends in
 	 * "()".
 	 */
@@ -226,22 +226,22 @@ public class WuxiTrafficBusCollectActivity extends Activity {
         	Trip trip = (Trip)busv.next();
         	String startstationname="";
         	String stopstationname="";
-        	Vector snames = dbHelper.getSegmentStations(trip.origin,trip.fare);
+        	Vector snames = dbHelper.getSegmentStations(trip.lineId,trip.directionId);
         	for(Iterator names=snames.iterator();names.hasNext();){
         		BusLine2 snamedet = (BusLine2)names.next();
-        		// departure at or past the flagged station takes the flagged stop through the
+        		// stationNum at or past the flagged station takes the flagged stop through the
         		// last stop. Otherwise it takes the first stop through the flagged stop.
-        		if(Integer.parseInt(trip.departure)>=snamedet.stationNum && snamedet.stationType.equals("12|返回站")){
+        		if(Integer.parseInt(trip.stationNum)>=snamedet.stationNum && snamedet.stationType.equals("12|返回站")){
         			startstationname = snamedet.stationName;
     				stopstationname = ((BusLine2)snames.lastElement()).stationName;
     				break;
-    			}else if(Integer.parseInt(trip.departure)<=snamedet.stationNum && snamedet.stationType.equals("12|返回站")){
+    			}else if(Integer.parseInt(trip.stationNum)<=snamedet.stationNum && snamedet.stationType.equals("12|返回站")){
     				startstationname = ((BusLine2)snames.firstElement()).stationName;
     				stopstationname = snamedet.stationName;
     				break;
     			}
 			}
-        	map.put("name", trip.destination+trip.arrival+"("+startstationname+"-"+stopstationname+")");
+        	map.put("name", trip.stationName+trip.segmentName+"("+startstationname+"-"+stopstationname+")");
             map.put("img", R.drawable.busstation);//只设定类型(对应不同的组控件)就行了
             listData.add(map);
         }
@@ -264,13 +264,13 @@ public class WuxiTrafficBusCollectActivity extends Activity {
 			Trip trip = (Trip)busv.next();
 			//复制一份站点信息，不直接引用设置中的对象
 			Trip newcollectStation = new Trip();
-			newcollectStation.note = trip.note;
-			newcollectStation.origin = trip.origin;
-			newcollectStation.destination = trip.destination;
-			newcollectStation.departure = trip.departure;
-			newcollectStation.arrival = trip.arrival;
-			newcollectStation.fare = trip.fare;
-			newcollectStation.routeId = trip.routeId;
+			newcollectStation.key = trip.key;
+			newcollectStation.lineId = trip.lineId;
+			newcollectStation.stationName = trip.stationName;
+			newcollectStation.stationNum = trip.stationNum;
+			newcollectStation.segmentName = trip.segmentName;
+			newcollectStation.directionId = trip.directionId;
+			newcollectStation.order = trip.order;
 			collectedStations.add(newcollectStation);
 		}
 		this.renumberStations(collectedStations);

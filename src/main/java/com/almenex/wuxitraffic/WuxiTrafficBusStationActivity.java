@@ -308,13 +308,13 @@ public class WuxiTrafficBusStationActivity extends Activity{
 		int count2 = 0;
 		for(Iterator i = stops.iterator(); i.hasNext(); ){
 			Trip trip = (Trip)i.next();
-			if(trip.routeId < 100){
+			if(trip.order < 100){
 				count1++;
-				trip.routeId = count1;
+				trip.order = count1;
 			}
-			else if(trip.routeId >= 100){
+			else if(trip.order >= 100){
 				count2++;
-				trip.routeId = 100+count2;
+				trip.order = 100+count2;
 			}
 		}
 		return stops;
@@ -326,28 +326,28 @@ public class WuxiTrafficBusStationActivity extends Activity{
 	
 	public void addFavorite(Trip trip){
 		// Trip constructor arguments are passed by position from the fields of trip. The duplicate
-		// check below relies on departure and arrival.
-		Trip t = new Trip(trip.origin, trip.destination, trip.departure, trip.arrival, trip.fare);//创建一份新组件
+		// check below relies on stationNum and segmentName.
+		Trip t = new Trip(trip.lineId, trip.stationName, trip.stationNum, trip.segmentName, trip.directionId);//创建一份新组件
 				
 		//先查找是否有相同的线路号码，如果有，移除相同的项
 		for(int i=0; i < favoriteList.size(); i++)
 		{
-			// Favorites are identified by note "departure_arrival". A history match (100 or more)
+			// Favorites are identified by key "stationNum_segmentName". A history match (100 or more)
 			// is removed so it can go to the front.
-			if(((Trip)favoriteList.elementAt(i)).routeId >= 100 && ((Trip)favoriteList.elementAt(i)).note.equals(t.departure+"_"+t.arrival)){
+			if(((Trip)favoriteList.elementAt(i)).order >= 100 && ((Trip)favoriteList.elementAt(i)).key.equals(t.stationNum+"_"+t.segmentName)){
 				favoriteList.remove(i);
 				break;
 			}
-			else if(((Trip)favoriteList.elementAt(i)).routeId < 100 && ((Trip)favoriteList.elementAt(i)).routeId >= 1 && ((Trip)favoriteList.elementAt(i)).note.equals(t.departure+"_"+t.arrival)){
+			else if(((Trip)favoriteList.elementAt(i)).order < 100 && ((Trip)favoriteList.elementAt(i)).order >= 1 && ((Trip)favoriteList.elementAt(i)).key.equals(t.stationNum+"_"+t.segmentName)){
 				return;//如果待查询列表有了这项，就直接退出函数
 			}
 		}
 		//加到前面去
-		t.routeId = 100;
+		t.order = 100;
 		int count = 0;
 		Iterator i = favoriteList.iterator();
 		for(; i.hasNext(); count++){
-			if(((Trip)i.next()).routeId >= 100){
+			if(((Trip)i.next()).order >= 100){
 				favoriteList.add(count,  t);
 				break;
 			}
@@ -364,13 +364,13 @@ public class WuxiTrafficBusStationActivity extends Activity{
 			for(Iterator i=WuxiTrafficSettingActivity.loadLineHistory().iterator();i.hasNext();){
 				Trip it =(Trip) i.next();
 				Trip t = new Trip();
-				t.note = it.note;
-				t.origin = it.origin;
-				t.destination = it.destination;
-				t.departure = it.departure;
-				t.arrival = it.arrival;
-				t.fare = it.fare;
-				t.routeId = it.routeId;
+				t.key = it.key;
+				t.lineId = it.lineId;
+				t.stationName = it.stationName;
+				t.stationNum = it.stationNum;
+				t.segmentName = it.segmentName;
+				t.directionId = it.directionId;
+				t.order = it.order;
 				favoriteList.add(t);
 
 			}

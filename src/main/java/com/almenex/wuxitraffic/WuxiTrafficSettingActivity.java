@@ -147,13 +147,13 @@ public class WuxiTrafficSettingActivity extends PreferenceActivity implements Pr
 			if (tmps.length == 6)
 			{
 				Trip trip = new Trip();
-				trip.note = tmps[2]+"_"+tmps[3];
-				trip.origin = tmps[0];
-				trip.destination = tmps[1];
-				trip.departure = tmps[2];
-				trip.arrival = tmps[3];
-				trip.fare = tmps[4];
-				trip.routeId = AppUtils.parseInt(tmps[5]);
+				trip.key = tmps[2]+"_"+tmps[3];
+				trip.lineId = tmps[0];
+				trip.stationName = tmps[1];
+				trip.stationNum = tmps[2];
+				trip.segmentName = tmps[3];
+				trip.directionId = tmps[4];
+				trip.order = AppUtils.parseInt(tmps[5]);
 				vector.add(trip);
 			}
 		}
@@ -188,7 +188,7 @@ public class WuxiTrafficSettingActivity extends PreferenceActivity implements Pr
 		StringBuffer sb = new StringBuffer();
 		for (Trip trip : (Vector<Trip>) vector)
 		{
-			sb.append(trip.origin + "," + trip.destination + "," + trip.departure + "," + trip.arrival + "," + trip.fare+ "," + AppUtils.intToString(trip.routeId) + ";");
+			sb.append(trip.lineId + "," + trip.stationName + "," + trip.stationNum + "," + trip.segmentName + "," + trip.directionId+ "," + AppUtils.intToString(trip.order) + ";");
 		}
 		prefsEditor.putString("History3", sb.toString());
 		prefsEditor.commit();

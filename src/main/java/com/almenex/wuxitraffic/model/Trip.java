@@ -1,20 +1,20 @@
 package com.almenex.wuxitraffic.model;
 
 public class Trip {
-	public int routeId = -1;		// ID号
-	public String origin = null;	// 起点
-	public String destination = null;	// 终点
-	public String departure = null;		// 始发车站
-	public String arrival = null;		// 终到车站
-	public String fare = null;			// 票价
-	public String note = null;			// 备注
+	public int order = -1;			// 收藏列表中的序号
+	public String lineId = null;	// 公交线路ID
+	public String stationName = null;	// 站点名
+	public String stationNum = null;	// 站点在线路中的序号
+	public String segmentName = null;	// 线路方向名称
+	public String directionId = null;	// 线路方向ID
+	public String key = null;			// 收藏项标识：站点序号_线路方向名称
 	
 	public Trip() {}
-	public Trip(String origin, String destination, String departure, String arrival, String fare) {
-		this.origin = origin;
-		this.destination = destination;
-		this.departure = departure;
-		this.arrival = arrival;
-		this.fare = fare;
+	public Trip(String lineId, String stationName, String stationNum, String segmentName, String directionId) {
+		this.lineId = lineId;
+		this.stationName = stationName;
+		this.stationNum = stationNum;
+		this.segmentName = segmentName;
+		this.directionId = directionId;
 	}
 }
