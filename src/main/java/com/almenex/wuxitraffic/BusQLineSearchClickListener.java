@@ -13,10 +13,10 @@ class BusQLineSearchClickListener implements View.OnClickListener{
 	public void onClick(View v) {
 		if(activity.searchBox.getText().toString().trim().equals("")){
 			activity.headerText.setText("所有线路");
-			activity.showLines(activity.setDisplayLines(activity.historyLines));
+			activity.showLines(activity.setDisplayLines(activity.allLines));
     	}
 		else{
-			activity.showLines(activity.searchLines(activity.searchBox.getText().toString().trim(), activity.historyLines));
+			activity.showLines(activity.searchLines(activity.searchBox.getText().toString().trim(), activity.allLines));
 	    }
 		activity.inputMethodManager.hideSoftInputFromWindow(activity.searchBox.getWindowToken(), 0);
 	}

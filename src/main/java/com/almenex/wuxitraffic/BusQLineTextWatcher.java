@@ -25,7 +25,7 @@ class BusQLineTextWatcher implements TextWatcher{
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		try {
-            activity.showLines(activity.searchLines(s.toString(), activity.historyLines));
+            activity.showLines(activity.searchLines(s.toString(), activity.allLines));
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(activity, "程序异常", Toast.LENGTH_LONG).show();

@@ -47,7 +47,7 @@ public class WuxiTrafficBusQLineActivity extends Activity {
     CustomAdapter adapter;
 	private Vector savedLines;
 	Vector displayLines;
-	Vector historyLines;
+	Vector allLines;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -113,21 +113,21 @@ public class WuxiTrafficBusQLineActivity extends Activity {
 	protected void onResume() {
 		// New Vectors are created on each resume so loadSavedLines rereads the settings instead of
 		// returning the old non-empty list.
-		historyLines = new Vector();
+		allLines = new Vector();
 		displayLines = new Vector();
 		savedLines = new Vector();
-		// historyLines must be filled before refreshHistory, because displayLines is seeded from
+		// allLines must be filled before refreshHistory, because displayLines is seeded from
 		// it.
 		if (dbHelper != null) {
-			loadHistoryFromDb();
+			loadAllLines();
 			refreshHistory();
 		}
 		super.onResume();
 	}
 	
-	private void loadHistoryFromDb(){
-		historyLines.addAll(dbHelper.getAllLines());
-		displayLines.addAll(historyLines);
+	private void loadAllLines(){
+		allLines.addAll(dbHelper.getAllLines());
+		displayLines.addAll(allLines);
 	}
 	
 	private void refreshHistory() {
