@@ -6,8 +6,8 @@ class CancelDialogClickListener implements DialogInterface.OnClickListener{
 
 	final WuxiTrafficBusStationActivity activity;
 	
-	CancelDialogClickListener(WuxiTrafficBusStationActivity busSationActivity){
-		this.activity = busSationActivity;
+	CancelDialogClickListener(WuxiTrafficBusStationActivity busStationActivity){
+		this.activity = busStationActivity;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {

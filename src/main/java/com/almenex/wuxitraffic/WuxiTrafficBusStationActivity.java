@@ -122,7 +122,6 @@ public class WuxiTrafficBusStationActivity extends Activity{
 			saveFavorites();
 			//重新读入收藏列表，因为addFavorite中有改动
 			favoriteList = new Vector();
-			favoriteList.clear();
 			favoriteList = getFavorites();
 			Toast.makeText(this, "收藏成功！", Toast.LENGTH_LONG).show();
 			return true;
@@ -208,22 +207,22 @@ public class WuxiTrafficBusStationActivity extends Activity{
 		int firstDirection=0;
 		// Without a given direction name, the first segment's name is used.
 		if(segmentName == null || segmentName.equals(""))
-			segmentName = ((BusSegment)segmentList.elementAt(firstDirection)).segmentName;
+			segmentName = segmentList.elementAt(firstDirection).segmentName;
 		//只有查询结果有2种direction或以上时才显示segment转换按钮
 		if(segmentList.size() > 1){
 			directionButton.setVisibility(View.VISIBLE);//显示
 			
 			//选择其他方向的
-			if(!segmentName.equals(((BusSegment)segmentList.elementAt(firstDirection)).segmentName)){
+			if(!segmentName.equals(segmentList.elementAt(firstDirection).segmentName)){
 				//把选定的segmentList项移到第1项
-				BusSegment holdSeg = (BusSegment)segmentList.elementAt(firstDirection);
-				segmentList.set(firstDirection, (BusSegment)segmentList.elementAt(1));
+				BusSegment holdSeg = segmentList.elementAt(firstDirection);
+				segmentList.set(firstDirection, segmentList.elementAt(1));
 				segmentList.set(1, holdSeg);
 			}//选择默认的，啥都不做
 		}
 		else directionButton.setVisibility(View.GONE);//隐藏
 		//得到第1项的direction
-		directionId = ((BusSegment)segmentList.elementAt(firstDirection)).directionId;
+		directionId = segmentList.elementAt(firstDirection).directionId;
 		//得到选择某一方向的站点列表
 		stopList = database.getSegmentStations(lineId, directionId);
 		//选择失败，表示无线路
@@ -481,7 +480,6 @@ public class WuxiTrafficBusStationActivity extends Activity{
 	protected void onResume(){
 		//收藏功能，载入
 		favoriteList = new Vector();
-		favoriteList.clear();
 		favoriteList = getFavorites();
 		
 		super.onResume();

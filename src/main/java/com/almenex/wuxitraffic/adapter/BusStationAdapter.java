@@ -1,6 +1,7 @@
 package com.almenex.wuxitraffic.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,7 +62,7 @@ public class BusStationAdapter extends BaseAdapter {
 		
 		if (compareString != null && !compareString.equals("")) {	// arrival_info有内容
 			if (compareString.equals("当前站点")) {	// 等于当前站点
-				holder.nameView.setTextColor(0xffff0000); // 红色
+				holder.nameView.setTextColor(Color.RED); // 红色
 				holder.stationImage.setImageResource(R.drawable.instation);
 			} else {	// 其他有到站信息的站点
 				holder.nameView.setTextColor(0xff9c5890);	// 紫色

@@ -43,7 +43,7 @@ public class AppUtils {
 	 * 将int转换为String
 	 */
 	public static String intToString(int n) {
-		return new String(n + "");
+		return String.valueOf(n);
 	}
 	
 	public static String formatDate(Date date) {

@@ -49,7 +49,7 @@ public class AppVersionParser implements ResponseParser {
 						info.size = parser.nextText();
 					} else if ("appForceUpdate".equals(currentTag)) {
 						String f = parser.nextText();
-						if (f.equals("1") || f == "1") {
+						if (f.equals("1")) {
 							info.forceUpdate = true;
 						} else {
 							info.forceUpdate = false;

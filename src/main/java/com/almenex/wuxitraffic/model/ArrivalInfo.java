@@ -9,7 +9,7 @@ public class ArrivalInfo {
 	
 	@Override
 	public String toString() {
-		return new String("◆车辆" + vehicleNo + " 于 " + station + " 到达: " + destination
-				+ "，距离当前站点" + stopsAway + "站" + unit);
+		return "◆车辆" + vehicleNo + " 于 " + station + " 到达: " + destination
+				+ "，距离当前站点" + stopsAway + "站" + unit;
 	}
 }
