@@ -12,8 +12,8 @@ class ReverseDirectionClickListener implements View.OnClickListener{
 	}
 	@Override
 	public void onClick(View v) {
-		//startIndex变化代表当前到站信息所在的方向
-		if(activity.startIndex == 0){
+		//directionIndex变化代表当前到站信息所在的方向
+		if(activity.directionIndex == 0){
 		    activity.segmentName = activity.segmentList.elementAt(1).segmentName;
 		    activity.directionId = activity.segmentList.elementAt(1).directionId;
 		    activity.titleView.setText(activity.segmentName);
@@ -30,10 +30,10 @@ class ReverseDirectionClickListener implements View.OnClickListener{
 		     	activity.refreshStops(activity.stopList);
 		     	
 		     	activity.arrivalInfoView.setText("点击站点查询车辆到站信息");
-		     	activity.startIndex = 1;
+		     	activity.directionIndex = 1;
 		    }
 		}
-		else if(activity.startIndex == 1){
+		else if(activity.directionIndex == 1){
 		     activity.segmentName = activity.segmentList.elementAt(0).segmentName;
 		     activity.directionId = activity.segmentList.elementAt(0).directionId;
 		     activity.titleView.setText(activity.segmentName);
@@ -50,7 +50,7 @@ class ReverseDirectionClickListener implements View.OnClickListener{
 		     	activity.refreshStops(activity.stopList);
 		     	
 		     	activity.arrivalInfoView.setText("点击站点查询车辆到站信息");
-		     	activity.startIndex = 0;
+		     	activity.directionIndex = 0;
 		     }
 		}
 	}

@@ -54,7 +54,7 @@ public class WuxiTrafficBusStationActivity extends Activity{
 	
 	TrafficDatabase database;
 	
-	int startIndex = 0;
+	int directionIndex = 0;
 	int stopIndex = 0; //当前站点的序号，第一项为1
 	int matchedStopIndex = 0;//匹配到的同名站点序号
 	int selectedIndex = -1;//表示当前被选择的列表项，-1 说明没选
@@ -302,10 +302,10 @@ public class WuxiTrafficBusStationActivity extends Activity{
 	 * Same grouping as the station history: below 100 becomes 1, 2, 3…, and 100 or more becomes
 	 * 101, 102….
 	 */
-	public Vector renumberStops(Vector stops){
+	public Vector renumberFavorites(Vector favorites){
 		int count1 = 0;
 		int count2 = 0;
-		for(Iterator i = stops.iterator(); i.hasNext(); ){
+		for(Iterator i = favorites.iterator(); i.hasNext(); ){
 			Trip trip = (Trip)i.next();
 			if(trip.order < 100){
 				count1++;
@@ -316,7 +316,7 @@ public class WuxiTrafficBusStationActivity extends Activity{
 				trip.order = 100+count2;
 			}
 		}
-		return stops;
+		return favorites;
 	}
 	
 	public void saveFavorites(){
@@ -354,7 +354,7 @@ public class WuxiTrafficBusStationActivity extends Activity{
 		// As in addToHistory, after a break on the final element this adds t a second time.
 		if(!i.hasNext())//如果没有加入，再添加
 			favoriteList.add(t);
-		favoriteList=renumberStops(favoriteList);
+		favoriteList=renumberFavorites(favoriteList);
 	}
 	public Vector getFavorites(){
 		// Only an empty list is reloaded. Each saved Trip is copied field by field into a new
@@ -373,7 +373,7 @@ public class WuxiTrafficBusStationActivity extends Activity{
 				favoriteList.add(t);
 
 			}
-			favoriteList=renumberStops(favoriteList);
+			favoriteList=renumberFavorites(favoriteList);
 			
 			return favoriteList;
 		}
