@@ -64,39 +64,35 @@ public class AppUtils {
 			
 			ZipEntry ze;
 			while ((ze = zipin.getNextEntry()) != null) {
-				try {
-					int bufferSize = 4096;
-					BufferedOutputStream dest = null;
-					byte data[] = new byte[bufferSize];
-					
-					String entryName = ze.getName();
-					if (hasParentSegment(entryName)) {
-						continue;
-					}
-					
-					File tempFile = new File(targetPath + entryName);
-					if (ze.isDirectory()) {
-						tempFile.mkdirs();
-						continue;
-					}
-					File parentFile = new File(tempFile.getParent());
-					if (!parentFile.exists()) {
-						parentFile.mkdirs();
-					}
-					
-					FileOutputStream fout = new FileOutputStream(tempFile);
-					dest = new BufferedOutputStream(fout, bufferSize);
-					
-					int charToRead;
-					while ((charToRead = zipin.read(data, 0, bufferSize)) != -1) {
-						dest.write(data, 0, charToRead);
-					}
-					
-					dest.flush();
-					dest.close();
-				} catch (Exception e) {
-					throw e;
+				int bufferSize = 4096;
+				BufferedOutputStream dest = null;
+				byte data[] = new byte[bufferSize];
+				
+				String entryName = ze.getName();
+				if (hasParentSegment(entryName)) {
+					continue;
 				}
+				
+				File tempFile = new File(targetPath + entryName);
+				if (ze.isDirectory()) {
+					tempFile.mkdirs();
+					continue;
+				}
+				File parentFile = new File(tempFile.getParent());
+				if (!parentFile.exists()) {
+					parentFile.mkdirs();
+				}
+				
+				FileOutputStream fout = new FileOutputStream(tempFile);
+				dest = new BufferedOutputStream(fout, bufferSize);
+				
+				int charToRead;
+				while ((charToRead = zipin.read(data, 0, bufferSize)) != -1) {
+					dest.write(data, 0, charToRead);
+				}
+				
+				dest.flush();
+				dest.close();
 			}
 			
 			zipin.close();
